@@ -1,0 +1,178 @@
+package app.resources;
+
+/**
+ * Resource definities voor Dimen
+ */
+public final class Dimens {
+    /**
+     * Each constant is a resource identifier for a dimension, not the dimension itself. The value
+     * has to be looked up at run time to get a size. Constants given a value here are compile-time
+     * constants, so other classes build the number into their own bytecode. Changing one means
+     * recompiling everything that uses it.
+     */
+    public static final int abc_action_bar_content_inset_material = 2131100308;
+    public static final int abc_action_bar_content_inset_with_nav = 2131100309;
+    public static final int abc_action_bar_default_height_material = 2131100310;
+    public static final int abc_action_bar_default_padding_end_material = 2131100311;
+    public static final int abc_action_bar_default_padding_start_material = 2131100312;
+    public static final int abc_action_bar_elevation_material = 2131100313;
+    public static final int abc_action_bar_icon_vertical_padding_material = 2131100314;
+    public static final int abc_action_bar_overflow_padding_end_material = 2131100315;
+    public static final int abc_action_bar_overflow_padding_start_material = 2131100316;
+    /**
+     * This field and the other fields declared without a value are blank finals, set once in the
+     * static block below. They are not compile-time constants, so code elsewhere reads them when
+     * it runs instead of building the number in. As a result they cannot be used as switch case
+     * labels or annotation values.
+     */
+    public static final int abc_action_bar_stacked_max_height;
+    public static final int abc_action_bar_stacked_tab_max_width;
+    public static final int abc_action_bar_subtitle_bottom_margin_material = 2131100319;
+    public static final int abc_action_bar_subtitle_top_margin_material = 2131100320;
+    public static final int abc_action_button_min_height_material = 2131100321;
+    public static final int abc_action_button_min_width_material = 2131100322;
+    public static final int abc_action_button_min_width_overflow_material = 2131100323;
+    public static final int abc_alert_dialog_button_bar_height = 2131100324;
+    public static final int abc_alert_dialog_button_dimen = 2131100325;
+    public static final int abc_button_inset_horizontal_material = 2131100326;
+    public static final int abc_button_inset_vertical_material = 2131100327;
+    public static final int abc_button_padding_horizontal_material = 2131100328;
+    public static final int abc_button_padding_vertical_material = 2131100329;
+    /**
+     * Blank final, assigned in the static block. Its value 2131100330 sits between 2131100329 and
+     * 2131100332, so it keeps the ascending order of the fields around it.
+     */
+    public static final int abc_cascading_menus_min_smallest_width;
+    public static final int abc_config_prefDialogWidth;
+    public static final int abc_control_corner_material = 2131100332;
+    public static final int abc_control_inset_material = 2131100333;
+    public static final int abc_control_padding_material = 2131100334;
+    public static final int abc_dialog_corner_radius_material = 2131100335;
+    public static final int abc_dialog_fixed_height_major = 2131100336;
+    public static final int abc_dialog_fixed_height_minor = 2131100337;
+    public static final int abc_dialog_fixed_width_major = 2131100338;
+    public static final int abc_dialog_fixed_width_minor = 2131100339;
+    public static final int abc_dialog_list_padding_bottom_no_buttons = 2131100340;
+    public static final int abc_dialog_list_padding_top_no_title = 2131100341;
+    public static final int abc_dialog_min_width_major = 2131100342;
+    public static final int abc_dialog_min_width_minor = 2131100343;
+    public static final int abc_dialog_padding_material = 2131100344;
+    public static final int abc_dialog_padding_top_material = 2131100345;
+    public static final int abc_dialog_title_divider_material = 2131100346;
+    public static final int abc_disabled_alpha_material_dark = 2131100347;
+    public static final int abc_disabled_alpha_material_light = 2131100348;
+    /**
+     * Blank final. It and the next field get 2131100349 and 2131100350 in the static block,
+     * filling the step from 2131100348 to 2131100351.
+     */
+    public static final int abc_dropdownitem_icon_width;
+    public static final int abc_dropdownitem_text_padding_left;
+    public static final int abc_dropdownitem_text_padding_right = 2131100351;
+    public static final int abc_edit_text_inset_bottom_material = 2131100352;
+    public static final int abc_edit_text_inset_horizontal_material = 2131100353;
+    public static final int abc_edit_text_inset_top_material = 2131100354;
+    public static final int abc_floating_window_z = 2131100355;
+    public static final int abc_list_item_height_large_material = 2131100356;
+    public static final int abc_list_item_height_material = 2131100357;
+    public static final int abc_list_item_height_small_material = 2131100358;
+    public static final int abc_list_item_padding_horizontal_material = 2131100359;
+    public static final int abc_panel_menu_list_width = 2131100360;
+    public static final int abc_progress_bar_height_material = 2131100361;
+    /**
+     * Blank final. Its value comes from the static block, between 2131100361 above and 2131100364
+     * below.
+     */
+    public static final int abc_search_view_preferred_height;
+    public static final int abc_search_view_preferred_width;
+    public static final int abc_seekbar_track_background_height_material = 2131100364;
+    public static final int abc_seekbar_track_progress_height_material = 2131100365;
+    public static final int abc_select_dialog_padding_start_material = 2131100366;
+    public static final int abc_switch_padding = 2131100367;
+    public static final int abc_text_size_body_1_material = 2131100368;
+    public static final int abc_text_size_body_2_material = 2131100369;
+    public static final int abc_text_size_button_material = 2131100370;
+    public static final int abc_text_size_caption_material = 2131100371;
+    public static final int abc_text_size_display_1_material = 2131100372;
+    public static final int abc_text_size_display_2_material = 2131100373;
+    public static final int abc_text_size_display_3_material = 2131100374;
+    public static final int abc_text_size_display_4_material = 2131100375;
+    public static final int abc_text_size_headline_material = 2131100376;
+    public static final int abc_text_size_large_material = 2131100377;
+    public static final int abc_text_size_medium_material = 2131100378;
+    public static final int abc_text_size_menu_header_material = 2131100379;
+    public static final int abc_text_size_menu_material = 2131100380;
+    public static final int abc_text_size_small_material = 2131100381;
+    public static final int abc_text_size_subhead_material = 2131100382;
+    public static final int abc_text_size_subtitle_material_toolbar = 2131100383;
+    public static final int abc_text_size_title_material = 2131100384;
+    public static final int abc_text_size_title_material_toolbar = 2131100385;
+    /**
+     * The numbers jump from 2131100385 to 2131100393 here, so identifiers do not have to be
+     * consecutive. No code here depends on the gap.
+     */
+    public static final int compat_button_inset_horizontal_material = 2131100393;
+    public static final int compat_button_inset_vertical_material = 2131100394;
+    public static final int compat_button_padding_horizontal_material = 2131100395;
+    public static final int compat_button_padding_vertical_material = 2131100396;
+    public static final int compat_control_corner_material = 2131100397;
+    public static final int compat_notification_large_icon_max_height = 2131100398;
+    public static final int compat_notification_large_icon_max_width = 2131100399;
+    public static final int disabled_alpha_material_dark = 2131100455;
+    public static final int disabled_alpha_material_light = 2131100456;
+    public static final int highlight_alpha_material_colored = 2131100460;
+    public static final int highlight_alpha_material_dark = 2131100461;
+    public static final int highlight_alpha_material_light = 2131100462;
+    public static final int hint_alpha_material_dark = 2131100463;
+    public static final int hint_alpha_material_light = 2131100464;
+    public static final int hint_pressed_alpha_material_dark = 2131100465;
+    public static final int hint_pressed_alpha_material_light = 2131100466;
+    public static final int notification_action_icon_size = 2131100638;
+    public static final int notification_action_text_size = 2131100639;
+    public static final int notification_big_circle_margin = 2131100640;
+    public static final int notification_content_margin_start = 2131100641;
+    public static final int notification_large_icon_height = 2131100642;
+    public static final int notification_large_icon_width = 2131100643;
+    public static final int notification_main_column_padding_top = 2131100644;
+    public static final int notification_media_narrow_margin = 2131100645;
+    public static final int notification_right_icon_size = 2131100646;
+    public static final int notification_right_side_padding_top = 2131100647;
+    public static final int notification_small_icon_background_padding = 2131100648;
+    public static final int notification_small_icon_size_as_large = 2131100649;
+    public static final int notification_subtext_size = 2131100650;
+    public static final int notification_top_pad = 2131100651;
+    public static final int notification_top_pad_large_text = 2131100652;
+    public static final int tooltip_corner_radius = 2131100654;
+    public static final int tooltip_horizontal_padding = 2131100655;
+    public static final int tooltip_margin = 2131100656;
+    /**
+     * Blank final, like the other tooltip fields that have no value on their own line. All of them
+     * are set in the static block.
+     */
+    public static final int tooltip_precise_anchor_extra_offset;
+    public static final int tooltip_precise_anchor_threshold;
+    public static final int tooltip_vertical_padding = 2131100659;
+    public static final int tooltip_y_offset_non_touch;
+    public static final int tooltip_y_offset_touch;
+
+    static {
+        // Java requires every blank final to be assigned exactly once before this block finishes.
+        // Leaving one out, or assigning it twice, stops compilation. The block runs during class
+        // initialisation, after the declared field values are in place, so the order of statements
+        // does not matter.
+        abc_action_bar_stacked_max_height = 2131100317;
+        abc_action_bar_stacked_tab_max_width = 2131100318;
+        abc_cascading_menus_min_smallest_width = 2131100330;
+        abc_config_prefDialogWidth = 2131100331;
+        abc_dropdownitem_icon_width = 2131100349;
+        abc_dropdownitem_text_padding_left = 2131100350;
+        abc_search_view_preferred_height = 2131100362;
+        abc_search_view_preferred_width = 2131100363;
+        // These four tooltip values are 2131100657, 2131100658, 2131100660 and 2131100661. They
+        // sit on either side of 2131100659, which is assigned in the declaration, so the tooltip
+        // sequence stays unbroken.
+        tooltip_precise_anchor_extra_offset = 2131100657;
+        tooltip_precise_anchor_threshold = 2131100658;
+        tooltip_y_offset_non_touch = 2131100660;
+        tooltip_y_offset_touch = 2131100661;
+    }
+}
