@@ -409,7 +409,7 @@ class CrashEventEncoder {
     }
 
     private static void writeExceptionFrames(ProtoWriter protoWriter, ExceptionInfo throwable, int chainedExceptionLength, int maxChainedExceptionsDepth, int fieldNumber) throws IOException {
-        int size = computeExceptionFramesSize(throwable, 1, maxChainedExceptionsDepth);
+        int size = computeExceptionFramesSize(throwable, chainedExceptionLength, maxChainedExceptionsDepth);
         protoWriter.writeTag(fieldNumber, 2);
         protoWriter.writeSize(size);
         protoWriter.writeBytes(1, ByteString.fromString(throwable.name));

@@ -411,9 +411,9 @@ public class Addtext extends AppCompatActivity {
         // Layout must follow measure so the view has bounds before draw; without it, a view that
         // has not been laid out draws into zero bounds.
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        // Both bitmap dimensions use the measured width, so the result is always square; for
-        // example, a 300x80 measurement yields a 300x300 bitmap whose lower rows stay transparent.
-        Bitmap b= Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredWidth(), Bitmap.Config.ARGB_8888);
+        // The bitmap is the measured width by the measured height, so text taller than wide is
+        // not cut off.
+        Bitmap b= Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas c=new Canvas(b);
         // Offsets the canvas by the scroll position so the visible content lands at the bitmap
         // origin.

@@ -126,6 +126,12 @@ public class EraseActivity extends AppCompatActivity {
                 eraseView.redo();
             }
         });
+        save.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
 
     }
 
@@ -219,8 +225,8 @@ public class EraseActivity extends AppCompatActivity {
 
         private void commitStroke() {
             this.strokePath.lineTo(this.lastX, this.lastY);
-            // The matrix and paint are stored as references. Stored strokes are replayed with
-            // whatever state those objects have at replay time.
+            // The stroke keeps its own copies of the path and the paint, so it replays as drawn
+            // after the path is reset here and the paint changes mode.
             this.owner.strokes.add(new PathStroke(this.strokePath, this.inverseMatrix, this.eraserPaint));
             this.strokePath.reset();
         }

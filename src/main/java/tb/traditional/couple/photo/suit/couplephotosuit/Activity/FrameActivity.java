@@ -22,9 +22,8 @@ import tb.traditional.couple.photo.suit.couplephotosuit.R;
 import tb.traditional.couple.photo.suit.couplephotosuit.splashexit.LauncherActivity;
 import tb.traditional.couple.photo.suit.couplephotosuit.splashexit.adClass.MyApplication;
 
-import w4.FrameAdapter2;
-
-import z4.FrameItem;
+import adapter.FrameAdapter;
+import model.FrameItem;
 
 /**
  * Grid of frame choices. Tapping a frame records it in selectedFrame, opens the preview screen,
@@ -35,7 +34,7 @@ public class FrameActivity extends AppCompatActivity {
     GridView framesGrid;
     Button backButton;
     ArrayList<FrameItem> frames;
-    private FrameAdapter2 frameAdapter;
+    private FrameAdapter frameAdapter;
 
     /**
      * This field is static so the preview screen can read the chosen drawable without an extra in
@@ -100,12 +99,12 @@ public class FrameActivity extends AppCompatActivity {
         frames.add(new FrameItem(R.drawable.f20, R.drawable.f20));
 
 
-        frameAdapter = new FrameAdapter2(this, frames);
+        frameAdapter = new FrameAdapter(this, frames);
         framesGrid.setAdapter(frameAdapter);
 
         framesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedFrame = frames.get(position).getFrameRes();
+                selectedFrame = frames.get(position).getImage();
                 Intent intent = new Intent(FrameActivity.this, pictureprivew.class);
                 startActivity(intent);
                 // The ad is shown after the preview screen is started, so it appears over that

@@ -238,13 +238,13 @@ public class pictureprivew extends AppCompatActivity {
             }
         }
         // This check sits outside the resultCode test, so text is added whenever Addtext left a
-        // non-null resultBitmap, whatever the result code.
-        if (requestCode == 12 && Addtext.resultBitmap != null) {
+        // non-null bitmap, whatever the result code.
+        if (requestCode == 12 && Addtext.bitmap != null) {
             // Replacing the list means it only tracks stickers added after this point. Older
             // sticker views stay in stickerLayer.
             stickerViews = new ArrayList<>();
             // Trimming transparent edges keeps the sticker's bounds tight around the text.
-            textBitmap = cropTransparentBorder(Addtext.resultBitmap);
+            textBitmap = cropTransparentBorder(Addtext.bitmap);
             final StickerView stickerView = new StickerView(pictureprivew.this);
             stickerView.setBitmap(textBitmap);
             stickerView.setOperationListener(new StickerView.OperationListener() {
@@ -744,11 +744,11 @@ public class pictureprivew extends AppCompatActivity {
     }
 
     /**
-     * Builds the interstitial ad using the unit id held in LauncherActivity.adConfig.
+     * Builds the interstitial ad using the unit id held in LauncherActivity.adData.
      */
     private void initAds(Context activity) {
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
+        interstitialAd.setAdUnitId(LauncherActivity.adData.getAdMobInter());
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {

@@ -1,0 +1,5 @@
+package crash.report;
+
+enum ReportType {
+    JAVA
+}
