@@ -6,7 +6,7 @@ import android.content.Context;
 
 public final class InterstitialAd {
     /** The ad service's "no fill" error code. */
-    public static final int ERROR_CODE_NO_FILL = 3;
+    private static final int ERROR_CODE_NO_FILL = 3;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
