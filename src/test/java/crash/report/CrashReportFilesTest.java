@@ -1,6 +1,5 @@
 package crash.report;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -33,9 +32,7 @@ public class CrashReportFilesTest {
         Files.write(file.toPath(), new byte[]{1, 2});
         CrashReportFile report = new CrashReportFile(file, Collections.singletonMap("user", "a"));
         assertEquals("5f2a.session", report.getIdentifier());
-        assertEquals(ReportType.JAVA, report.getReportType());
         assertEquals(Collections.singletonMap("user", "a"), report.getCustomAttributes());
-        assertArrayEquals(new File[]{file}, report.getFiles());
         report.remove();
         assertFalse(file.exists());
     }

@@ -60,4 +60,16 @@ public class CrashReporterTest {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
     }
+
+    @Test
+    public void listenerFailureStillPassesTheExceptionToThePreviousHandler() {
+        List<Throwable> passedOn = new ArrayList<>();
+        CrashUncaughtHandler handler = new CrashUncaughtHandler((settings, thread, ex, reportAll) -> {
+            throw new IllegalStateException("report could not be written");
+        }, () -> null, false, (thread, ex) -> passedOn.add(ex));
+        RuntimeException crash = new RuntimeException("photo could not be framed");
+        handler.uncaughtException(Thread.currentThread(), crash);
+        assertEquals(1, passedOn.size());
+        assertSame(crash, passedOn.get(0));
+    }
 }

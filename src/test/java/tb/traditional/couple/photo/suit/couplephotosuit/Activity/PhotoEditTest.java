@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tb.traditional.couple.photo.suit.couplephotosuit.R;
 
@@ -124,7 +125,7 @@ public class PhotoEditTest {
     }
 
     @Test
-    public void undoBringsTheStrokeBackAndRedoErasesItAgain() {
+    public void undoBringsTheStrokeBackAndRedoErasesItAgainUntilNothingIsLeft() {
         EraseActivity eraser = openEraser();
         eraser.findViewById(R.id.btnerase).performClick();
         stroke(eraseView(eraser));
@@ -132,6 +133,13 @@ public class PhotoEditTest {
         assertEquals(Color.RED, erasedSpot());
         eraser.findViewById(R.id.redo).performClick();
         assertEquals(Color.TRANSPARENT, erasedSpot());
+        eraser.findViewById(R.id.redo).performClick();
+        assertEquals("U can not redo", ShadowToast.getTextOfLatestToast());
+        assertEquals(Color.TRANSPARENT, erasedSpot());
+        eraser.findViewById(R.id.undo).performClick();
+        eraser.findViewById(R.id.undo).performClick();
+        assertEquals("U can not undo", ShadowToast.getTextOfLatestToast());
+        assertEquals(Color.RED, erasedSpot());
     }
 
     @Test
