@@ -286,16 +286,20 @@ class CrashEventEncoder {
         protoWriter.writeTag(9, 2);
         protoWriter.writeSize(computeEventSize(orientation, orientationBytes, crashedThreadCount, controlThreadCount, eventStartTimeMillis, endedInBackground, orientationMappings, renderer, buildIdBytes, registeredDeviceIdBytes));
         protoWriter.writeEnum(3, orientation);
-        protoWriter.writeBytes(4, orientationBytes);
+        if (orientationBytes != null) {
+            protoWriter.writeBytes(4, orientationBytes);
+        }
         protoWriter.writeUInt32(5, crashedThreadCount);
         protoWriter.writeUInt64(6, controlThreadCount);
         protoWriter.writeUInt64(7, eventStartTimeMillis);
         protoWriter.writeBool(10, endedInBackground);
-        for (Map.Entry<Key, String> entry : orientationMappings.entrySet()) {
-            protoWriter.writeTag(11, 2);
-            protoWriter.writeSize(computeProcessEntrySize(entry.getKey(), entry.getValue()));
-            protoWriter.writeEnum(1, entry.getKey().code);
-            protoWriter.writeBytes(2, ByteString.fromString(entry.getValue()));
+        if (orientationMappings != null) {
+            for (Map.Entry<Key, String> entry : orientationMappings.entrySet()) {
+                protoWriter.writeTag(11, 2);
+                protoWriter.writeSize(computeProcessEntrySize(entry.getKey(), entry.getValue()));
+                protoWriter.writeEnum(1, entry.getKey().code);
+                protoWriter.writeBytes(2, ByteString.fromString(entry.getValue()));
+            }
         }
         protoWriter.writeUInt32(12, renderer);
         if (buildIdBytes != null) {

@@ -54,6 +54,21 @@ public class CrashEventEncoderTest {
     }
 
     @Test
+    public void eventDataWithoutLogOrMappingsLeavesThemOut() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ProtoWriter writer = new ProtoWriter(bytes);
+        CrashEventEncoder.writeEventData(writer, 0, null, 4, 10L, 20L, false, null, 0, null, null);
+        writer.writeUInt32(15, 7);
+        writer.flush();
+        UnknownFieldSet parsed = UnknownFieldSet.parseFrom(bytes.toByteArray());
+        UnknownFieldSet event = message(parsed, 9);
+        assertFalse(event.hasField(4));
+        assertFalse(event.hasField(11));
+        assertEquals(Collections.singletonList(4L), event.getField(5).getVarintList());
+        assertEquals(Collections.singletonList(7L), parsed.getField(15).getVarintList());
+    }
+
+    @Test
     public void logBytesGoWithTheEventAndAreThenCleared() throws Exception {
         File logFile = folder.newFile();
         Files.write(logFile.toPath(), "saved frame 3".getBytes(StandardCharsets.UTF_8));
