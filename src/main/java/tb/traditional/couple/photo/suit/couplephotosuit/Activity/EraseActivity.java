@@ -98,13 +98,12 @@ public class EraseActivity extends AppCompatActivity {
         // activity's stroke lists through its owner field.
         this.eraseView = new EraseView(this, this);
         this.container.addView(this.eraseView, new LinearLayout.LayoutParams(-1, -1));
-        // Setting the progress before the listener is attached means the initial values do not
-        // reach the view. It keeps its constructor defaults of radius 10 and offset 140 until a
-        // bar is moved.
-        this.brushSizeBar.setProgress(30);
-        this.offsetBar.setProgress(70);
+        // The listener is attached before the progress is set, so the initial values reach the
+        // view: a brush width of 30 and an offset of 140.
         this.brushSizeBar.setOnSeekBarChangeListener(this.seekBarListener);
         this.offsetBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.brushSizeBar.setProgress(30);
+        this.offsetBar.setProgress(70);
         this.eraseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 eraseButton.setColorFilter(getResources().getColor(R.color.colorAccent1));
@@ -147,8 +146,8 @@ public class EraseActivity extends AppCompatActivity {
         boolean drawing;
         public Matrix imageMatrix;
         /**
-         * Maps view coordinates back to bitmap coordinates. It is computed only in setBitmap, so
-         * it matches the initial scale and not any later pan or zoom.
+         * Maps view coordinates back to bitmap coordinates. It is computed again at the start of
+         * each stroke, so it matches any pan or zoom made before drawing.
          */
         Matrix inverseMatrix;
         public Matrix savedMatrix;
@@ -233,9 +232,6 @@ public class EraseActivity extends AppCompatActivity {
 
         private void setBitmap(Bitmap bitmap) {
             this.sourceBitmap = bitmap;
-            // The shared static is replaced after its previous value was captured in sourceBitmap.
-            // A later size change therefore loads this new blank 500x500 bitmap.
-            MainActivity.selectedBitmap = Bitmap.createBitmap( 500, 500, Bitmap.Config.ARGB_8888);
             // This scale fills the view on both axes, so one axis may overflow. For a 1000x500
             // view and a 500x500 bitmap the scale is max(2, 1) = 2.
             float max = Math.max(((((float) this.viewWidth) * 1.0f) / (((float) bitmap.getWidth()) * 1.0f)), ((((float) this.viewHeight) * 1.0f) / (((float) bitmap.getHeight()) * 1.0f)));
@@ -270,8 +266,8 @@ public class EraseActivity extends AppCompatActivity {
 
         public void enableRestore() {
             setToggle(true);
-            // The shader uses imageMatrix as its local matrix, but strokes are drawn through
-            // inverseMatrix. The two line up only while imageMatrix is still the initial scale.
+            // The shader uses imageMatrix as its local matrix, and strokes are drawn through its
+            // inverse, so restored pixels land where they were.
             this.shader = new BitmapShader(this.sourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             this.shader.setLocalMatrix(new Matrix(this.imageMatrix));
             this.eraserPaint.setShader(this.shader);
@@ -317,10 +313,10 @@ public class EraseActivity extends AppCompatActivity {
                 }
                 return;
             }
-            this.eraserPaint.setTextSize(50.0f);
-            // When there is no image, the eraser paint is used for this text. While it is in CLEAR
-            // mode the text may not appear.
-            canvas.drawText("No image", (float) (this.viewWidth / 4), (float) (this.viewHeight / 2), this.eraserPaint);
+            this.cursorPaint.setTextSize(50.0f);
+            // When there is no image, the cursor's opaque paint is used for this text, so it shows
+            // and the eraser paint keeps its settings.
+            canvas.drawText("No image", (float) (this.viewWidth / 4), (float) (this.viewHeight / 2), this.cursorPaint);
         }
 
         @Override
@@ -339,7 +335,7 @@ public class EraseActivity extends AppCompatActivity {
             // finger does not hide the erased area.
             float y = this.touchY - ((float) this.topOffset);
             // Masking off the high bits removes the pointer index. The numbers are action codes: 0
-            // is down, 1 is up, 2 is move, and 5 is a second pointer going down.
+            // is down, 1 is up, 2 is move, 5 is a second pointer going down and 6 one going up.
             switch (motionEvent.getAction() & 255) {
                 case 0:
                     if (!this.drawing) {
@@ -351,6 +347,7 @@ public class EraseActivity extends AppCompatActivity {
                         if (!this.owner.redoStrokes.isEmpty()) {
                             this.owner.redoStrokes.clear();
                         }
+                        this.imageMatrix.invert(this.inverseMatrix);
                         startStroke(x, y);
                         break;
                     }
@@ -374,9 +371,8 @@ public class EraseActivity extends AppCompatActivity {
                                     float f = computeSpan / this.startDistance;
                                     this.imageMatrix.postScale(f, f, this.midPoint.x, this.midPoint.y);
                                 }
-                                // startPoints is reset to null at the end of every event while
-                                // drawing is off. Because of that, this branch replaces the scale
-                                // above with a plain translation.
+                                // startPoints is set when the second finger goes down, so a pinch
+                                // rotates after its scale; without it, the move is a translation.
                                 if (this.startPoints == null) {
                                     this.imageMatrix.set(this.savedMatrix);
                                     this.imageMatrix.postTranslate(motionEvent.getX() - this.downPoint.x, motionEvent.getY() - this.downPoint.y);
@@ -417,10 +413,18 @@ public class EraseActivity extends AppCompatActivity {
                         break;
                     }
                     break;
+                case 6:
+                    if (!this.drawing) {
+                        // The finger left down pans on from the pinched image.
+                        int index = motionEvent.getActionIndex() == 0 ? 1 : 0;
+                        this.savedMatrix.set(this.imageMatrix);
+                        this.downPoint.set(motionEvent.getX(index), motionEvent.getY(index));
+                    }
+                    break;
             }
-            // In pan mode the gesture state is reset after every event, so each move is measured
-            // from savedMatrix and downPoint.
-            if (!this.drawing) {
+            // In pan mode the gesture state is reset when a finger goes up, so a pinch keeps its
+            // zoom and rotate mode between moves.
+            if (!this.drawing && ((motionEvent.getAction() & 255) == 1 || (motionEvent.getAction() & 255) == 6)) {
                 this.startPoints = null;
                 this.touchMode = 0;
             }

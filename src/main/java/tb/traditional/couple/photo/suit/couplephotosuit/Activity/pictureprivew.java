@@ -201,11 +201,12 @@ public class pictureprivew extends AppCompatActivity {
             if (requestCode == 110) {
                 Uri selectedImageUri = data.getData();
                 try {
-                    // If decoding fails, pickedBitmap keeps its previous value and MainActivity is
-                    // still started with that value.
+                    // If decoding fails, MainActivity is not started, so it never opens with the
+                    // previous picture.
                     pickedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mainIntent = new Intent(this, MainActivity.class);
                 startActivityForResult(mainIntent, 1587);
@@ -240,9 +241,9 @@ public class pictureprivew extends AppCompatActivity {
         // This check sits outside the resultCode test, so text is added whenever Addtext left a
         // non-null bitmap, whatever the result code.
         if (requestCode == 12 && Addtext.bitmap != null) {
-            // Replacing the list means it only tracks stickers added after this point. Older
-            // sticker views stay in stickerLayer.
-            stickerViews = new ArrayList<>();
+            // The list is made once, so it keeps tracking the stickers added before this text.
+            if (stickerViews == null)
+                stickerViews = new ArrayList<>();
             // Trimming transparent edges keeps the sticker's bounds tight around the text.
             textBitmap = cropTransparentBorder(Addtext.bitmap);
             final StickerView stickerView = new StickerView(pictureprivew.this);
@@ -496,9 +497,10 @@ public class pictureprivew extends AppCompatActivity {
                 backgroundOptions.setVisibility(View.INVISIBLE);
                 stickerOptions.setVisibility(View.VISIBLE);
                 optionsLayout.setVisibility(View.VISIBLE);
-                // Pressing the sticker button resets the tracking list. Stickers placed earlier
-                // stay on screen but leave the list.
-                stickerViews = new ArrayList<>();
+                // The tracking list is made on the first press only, so stickers placed earlier
+                // stay in it.
+                if (stickerViews == null)
+                    stickerViews = new ArrayList<>();
                 stickerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -570,9 +572,12 @@ public class pictureprivew extends AppCompatActivity {
                     frameOptions.setVisibility(View.INVISIBLE);
                     backgroundOptions.setVisibility(View.INVISIBLE);
                     stickerOptions.setVisibility(View.INVISIBLE);
-                    // The request is asynchronous, so the capture and the save dialog go ahead
-                    // without waiting for the answer.
-                    ActivityCompat.requestPermissions(pictureprivew.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                    // Without write access nothing is captured or saved: the permission is asked
+                    // for, and the user presses submit again once it is granted.
+                    if (ContextCompat.checkSelfPermission(pictureprivew.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(pictureprivew.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        return;
+                    }
                     canvasLayout.setDrawingCacheEnabled(true);
                     // The capture happens now, before the dialog is shown, so the saved image
                     // matches the screen at the moment submit was pressed.
@@ -593,10 +598,10 @@ public class pictureprivew extends AppCompatActivity {
                                         savedImagePath = saveBitmap(croppedBitmap);
 
                                     } catch (Exception e) {
-                                        // After a failure, savedImagePath still holds the path
-                                        // from an earlier save, or null, and that value is still
-                                        // passed to SaveImage.
-                                        Toast.makeText(pictureprivew.this, "", Toast.LENGTH_SHORT).show();
+                                        // After a failure, SaveImage is not opened with the path
+                                        // of an earlier save.
+                                        Toast.makeText(pictureprivew.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     Intent intent1 = new Intent(pictureprivew.this, SaveImage.class);
                                     intent1.putExtra("path", savedImagePath);
@@ -667,9 +672,9 @@ public class pictureprivew extends AppCompatActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(media))));
 
         } catch (Exception e) {
-            // On failure the path is still returned, even though the file may be missing or
-            // incomplete.
+            // On failure no path is returned, as the file may be missing or incomplete.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
 

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -112,7 +113,7 @@ public class EditorTest {
         assertEquals(moved[Matrix.MSCALE_X] * 2, zoomed[Matrix.MSCALE_X], 0.01f);
     }
 
-    private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+    static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
         float[][] points = {{x0, y0}, {x1, y1}};
@@ -187,6 +188,40 @@ public class EditorTest {
     }
 
     @Test
+    public void anEarlierStickerCanStillBeSelectedAfterMoreStickersAndText() {
+        pictureprivew editor = AppFlow.openEditor(0);
+        editor.findViewById(R.id.btnsticker).performClick();
+        HorizontalListView stickers = editor.findViewById(R.id.stickerlistview);
+        stickers.performItemClick(null, 0, 0);
+        AppFlow.settle();
+        RelativeLayout layer = editor.findViewById(R.id.rl_sticker);
+        View first = layer.getChildAt(0);
+        int x = layer.getWidth() / 2;
+        int y = layer.getHeight() / 2;
+        AppFlow.touch(layer, MotionEvent.ACTION_DOWN, x, y);
+        AppFlow.touch(layer, MotionEvent.ACTION_MOVE, x + 100, y);
+        AppFlow.touch(layer, MotionEvent.ACTION_UP, x + 100, y);
+
+        editor.findViewById(R.id.btntext).performClick();
+        ShadowActivity.IntentForResult request = AppFlow.nextForResult(editor, 12);
+        Addtext text = AppFlow.start(Addtext.class, request.intent);
+        ((EditText) text.findViewById(R.id.edttext)).setText("I");
+        text.findViewById(R.id.btnsubmit).performClick();
+        shadowOf(editor).receiveResult(request.intent, shadowOf(text).getResultCode(), null);
+        editor.findViewById(R.id.btnsticker).performClick();
+        stickers.performItemClick(null, 1, 1);
+        AppFlow.settle();
+        assertEquals(3, layer.getChildCount());
+
+        // Selected again, the first sticker shows its delete mark, which removes it.
+        AppFlow.touch(layer, MotionEvent.ACTION_DOWN, x + 100, y);
+        AppFlow.touch(layer, MotionEvent.ACTION_UP, x + 100, y);
+        AppFlow.touch(layer, MotionEvent.ACTION_DOWN, x + 52, y - 48);
+        assertEquals(2, layer.getChildCount());
+        assertTrue(layer.indexOfChild(first) < 0);
+    }
+
+    @Test
     public void saveWithoutAPhotoAsksForOne() {
         pictureprivew editor = AppFlow.openEditor(0);
         editor.findViewById(R.id.btnsubmit).performClick();
@@ -195,10 +230,17 @@ public class EditorTest {
     }
 
     /**
-     * Puts a photo in the boy slot, saves, and gives the intent that opens the saved picture.
+     * Puts a photo in the boy slot, asks for write access on the first submit, saves once it is
+     * granted, and gives the intent that opens the saved picture.
      */
     private static Intent save(pictureprivew editor) {
         AppFlow.putPhoto(editor, R.id.mencamera);
+        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        editor.findViewById(R.id.btnsubmit).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(editor).getLastRequestedPermission().requestedPermissions);
+        assertSame(pick, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(editor).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         editor.findViewById(R.id.btnsubmit).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Save Application?", shadowOf(confirm).getTitle());
@@ -229,6 +271,19 @@ public class EditorTest {
         assertEquals(Color.red(suit), Color.red(bottom), 8);
         assertEquals(Color.green(suit), Color.green(bottom), 8);
         assertEquals(Color.blue(suit), Color.blue(bottom), 8);
+    }
+
+    @Test
+    public void aFailedWriteIsReportedAndOpensNoPicture() throws Exception {
+        pictureprivew editor = AppFlow.openEditor(0);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "CouplePhoto").createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppFlow.putPhoto(editor, R.id.mencamera);
+        editor.findViewById(R.id.btnsubmit).performClick();
+        AppFlow.clickPositive(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        // The last screen started is still the photo edit.
+        assertEquals(MainActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,7 +70,7 @@ public class PhotoEditTest {
 
     /**
      * A finger stroke from view x 50 to 150 at cursor height 100, drawn frame by frame; the
-     * photo loses (or gets back) its pixels from about x 91 to 227, y 164 to 200.
+     * photo loses (or gets back) its pixels from about x 91 to 227, y 155 to 209.
      */
     private static void stroke(View view) {
         AppFlow.touch(view, MotionEvent.ACTION_DOWN, 50, 240);
@@ -140,6 +141,48 @@ public class PhotoEditTest {
         eraser.findViewById(R.id.undo).performClick();
         assertEquals("U can not undo", ShadowToast.getTextOfLatestToast());
         assertEquals(Color.RED, erasedSpot());
+    }
+
+    @Test
+    public void pinchZoomsTheImageAndKeepsItWhenAFingerLifts() {
+        EraseActivity eraser = openEraser();
+        EraseActivity.EraseView view = (EraseActivity.EraseView) eraseView(eraser);
+        AppFlow.touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        view.dispatchTouchEvent(EditorTest.twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 100));
+        view.dispatchTouchEvent(EditorTest.twoFingers(MotionEvent.ACTION_MOVE, 80, 100, 160, 100));
+        view.dispatchTouchEvent(EditorTest.twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 80, 100, 160, 100));
+        AppFlow.touch(view, MotionEvent.ACTION_MOVE, 90, 100);
+        AppFlow.touch(view, MotionEvent.ACTION_UP, 90, 100);
+        float[] values = new float[9];
+        view.imageMatrix.getValues(values);
+        assertEquals(1.1f, values[Matrix.MSCALE_X], 0.001f);
+    }
+
+    @Test
+    public void afterAPanStrokesStillLandUnderTheCursor() {
+        EraseActivity eraser = openEraser();
+        View view = eraseView(eraser);
+        // Moved 55 pixels left, the stroke lands 100 photo pixels further right.
+        AppFlow.touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        AppFlow.touch(view, MotionEvent.ACTION_MOVE, 45, 100);
+        AppFlow.touch(view, MotionEvent.ACTION_UP, 45, 100);
+        eraser.findViewById(R.id.btnerase).performClick();
+        stroke(view);
+        assertEquals(Color.TRANSPARENT, BitmapHolder.editedBitmap.getPixel(300, 182));
+        assertEquals(Color.RED, BitmapHolder.editedBitmap.getPixel(120, 182));
+    }
+
+    @Test
+    public void aLaterSizeChangeKeepsThePhotoToUndoBackTo() {
+        EraseActivity eraser = openEraser();
+        View view = eraseView(eraser);
+        view.layout(0, 0, 320, 300);
+        eraser.findViewById(R.id.btnerase).performClick();
+        stroke(view);
+        assertEquals(Color.TRANSPARENT, erasedSpot());
+        eraser.findViewById(R.id.undo).performClick();
+        assertEquals(Color.RED, erasedSpot());
+        assertEquals(Color.RED, BitmapHolder.editedBitmap.getPixel(160, 400));
     }
 
     @Test
