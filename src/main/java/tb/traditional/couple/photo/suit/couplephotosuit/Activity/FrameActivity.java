@@ -45,15 +45,15 @@ public class FrameActivity extends AppCompatActivity {
     private void loadAd() {
         // A new ad is requested only when none is loaded, so repeated calls do not replace a ready
         // ad.
-        if (interstitialAd != null && !interstitialAd.b())
+        if (interstitialAd != null && !interstitialAd.isLoaded())
         {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     private void showAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -128,7 +128,7 @@ public class FrameActivity extends AppCompatActivity {
         this.interstitialAd.setAdListener(new AdListener()
         {
             // Runs when the ad is closed. It loads the next ad so that a later tap can show one.
-            public final void a()
+            public final void onAdClosed()
             {
                 FrameActivity.this.loadAd();
             }
@@ -138,9 +138,9 @@ public class FrameActivity extends AppCompatActivity {
                 super.onAdFailedToLoad(p1);
             }
 
-            public void d(){}
+            public void onAdLoaded(){}
 
-            public void e(){}
+            public void onAdClicked(){}
         });
     }
 }

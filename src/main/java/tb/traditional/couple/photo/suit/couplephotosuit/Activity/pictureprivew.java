@@ -130,8 +130,8 @@ public class pictureprivew extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         // Guards against being called before initAds has created the ad object.
-        if (interstitialAd != null && !interstitialAd.b()) {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -185,8 +185,8 @@ public class pictureprivew extends AppCompatActivity {
 
     private void showInterstitialAd() {
         {
-            if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.c();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
 
             }
         }
@@ -756,17 +756,17 @@ public class pictureprivew extends AppCompatActivity {
         interstitialAd.setAdUnitId(LauncherActivity.adData.getAdMobInter());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Loads the next ad from inside this callback.
                 loadInterstitialAd();
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import crash.report.CrashReporter;
@@ -22,8 +23,9 @@ public class MyApplication extends Application {
      */
     public static void loadBannerAd(Activity activity, FrameLayout frame) {
         AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(activity.getString(R.string.admob_banner));
         frame.addView(adView);
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 }
