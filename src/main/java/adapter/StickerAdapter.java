@@ -5,12 +5,11 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * Shows the stickers, given as a raw list of drawable ids.
+ * Shows the stickers, given as a list of drawable ids.
  */
 public class StickerAdapter extends DrawableAdapter<Integer> {
-    @SuppressWarnings("unchecked")
-    public StickerAdapter(Context context, ArrayList stickerIds) {
-        super(context, (ArrayList<Integer>) stickerIds);
+    public StickerAdapter(Context context, ArrayList<Integer> stickerIds) {
+        super(context, stickerIds);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class Addtext extends AppCompatActivity {
     public void onBackPressed() {
         // Clearing the static bitmap here marks this exit as a cancel for the caller.
         bitmap = null;
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -355,7 +355,7 @@ public class Addtext extends AppCompatActivity {
                     bitmap = captureView(previewText);
                     // Submit, cancel and back all return the same result code; the caller can tell
                     // cancel from submit only by whether the static bitmap is null.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     Toast.makeText(Addtext.this, "Please Enter text", Toast.LENGTH_SHORT).show();
@@ -367,7 +367,7 @@ public class Addtext extends AppCompatActivity {
             public void onClick(View view) {
                 // Same cancel rule as back: a null bitmap means no text was added.
                 bitmap = null;
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -417,7 +417,7 @@ public class Addtext extends AppCompatActivity {
         Canvas c=new Canvas(b);
         // Offsets the canvas by the scroll position so the visible content lands at the bitmap
         // origin.
-        c.translate((float) (-v.getScrollX()), (float) (-v.getScrollY()));
+        c.translate(-v.getScrollX(), -v.getScrollY());
         v.draw(c);
         return b;
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -61,8 +62,8 @@ public class EraseActivity extends AppCompatActivity {
                     // Widths of 10 and below are ignored, so the brush keeps its previous size. A
                     // progress of 30 gives a stroke width of 30 and a brush radius of 15.
                     if (i > 10) {
-                        eraseView.eraserPaint.setStrokeWidth((float) i);
-                        eraseView.brushRadius = ((((float) i) * 1.0f) / 2.0f);
+                        eraseView.eraserPaint.setStrokeWidth(i);
+                        eraseView.brushRadius = i / 2.0f;
                         break;
                     }
                     break;
@@ -97,7 +98,7 @@ public class EraseActivity extends AppCompatActivity {
         // The view is created in code rather than in the layout, so that it can reach this
         // activity's stroke lists through its owner field.
         this.eraseView = new EraseView(this, this);
-        this.container.addView(this.eraseView, new LinearLayout.LayoutParams(-1, -1));
+        this.container.addView(this.eraseView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // The listener is attached before the progress is set, so the initial values reach the
         // view: a brush width of 30 and an offset of 140.
         this.brushSizeBar.setOnSeekBarChangeListener(this.seekBarListener);
@@ -178,7 +179,7 @@ public class EraseActivity extends AppCompatActivity {
 
         public EraseView(EraseActivity activity, Context context) {
             super(context);
-            this.eraserPaint = new Paint(1);
+            this.eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.drawing = false;
             this.imageMatrix = new Matrix();
             this.savedMatrix = new Matrix();
@@ -196,15 +197,15 @@ public class EraseActivity extends AppCompatActivity {
             this.touchY = 100.0f;
             this.owner = activity;
             this.eraserPaint.setStyle(Paint.Style.STROKE);
-            this.eraserPaint.setColor(0);
+            this.eraserPaint.setColor(Color.TRANSPARENT);
             this.eraserPaint.setDither(true);
             this.eraserPaint.setStrokeJoin(Paint.Join.ROUND);
             this.eraserPaint.setStrokeWidth(this.brushRadius * 2.0f);
             // CLEAR sets covered pixels to transparent, which is what makes this paint erase.
             this.eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            this.cursorPaint = new Paint(1);
+            this.cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.cursorPaint.setStyle(Paint.Style.FILL);
-            this.cursorPaint.setColor(-65536);
+            this.cursorPaint.setColor(Color.RED);
             this.cursorPaint.setStrokeWidth(5.0f);
             this.strokePath = new Path();
             this.cursorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.f5);
@@ -212,14 +213,14 @@ public class EraseActivity extends AppCompatActivity {
         }
 
         private float computeAngle(MotionEvent motionEvent) {
-            return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+            return (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
         }
 
         @SuppressLint({"FloatMath"})
         private float computeSpan(MotionEvent motionEvent) {
             float x = motionEvent.getX(0) - motionEvent.getX(1);
             float y = motionEvent.getY(0) - motionEvent.getY(1);
-            return (float) Math.sqrt((double) ((x * x) + (y * y)));
+            return (float) Math.sqrt((x * x) + (y * y));
         }
 
         private void commitStroke() {
@@ -234,8 +235,8 @@ public class EraseActivity extends AppCompatActivity {
             this.sourceBitmap = bitmap;
             // This scale fills the view on both axes, so one axis may overflow. For a 1000x500
             // view and a 500x500 bitmap the scale is max(2, 1) = 2.
-            float max = Math.max(((((float) this.viewWidth) * 1.0f) / (((float) bitmap.getWidth()) * 1.0f)), ((((float) this.viewHeight) * 1.0f) / (((float) bitmap.getHeight()) * 1.0f)));
-            this.imageMatrix.setScale(max, max);
+            float scale = Math.max((float) this.viewWidth / bitmap.getWidth(), (float) this.viewHeight / bitmap.getHeight());
+            this.imageMatrix.setScale(scale, scale);
             // Strokes are drawn into the shared edited bitmap, which must be non-null and mutable
             // for this Canvas to work.
             this.strokeCanvas = new Canvas(BitmapHolder.editedBitmap);
@@ -273,7 +274,7 @@ public class EraseActivity extends AppCompatActivity {
             this.eraserPaint.setShader(this.shader);
             // The color must be opaque, because with a shader set the paint's alpha still scales
             // the result. The xfermode is removed so the paint draws normally instead of clearing.
-            this.eraserPaint.setColor(-1);
+            this.eraserPaint.setColor(Color.WHITE);
             this.eraserPaint.setXfermode(null);
         }
 
@@ -297,13 +298,13 @@ public class EraseActivity extends AppCompatActivity {
                 if (this.drawing) {
                     // The brush cursor is shown topOffset pixels above the finger
                     this.circleX = this.touchX;
-                    this.circleY = this.touchY - ((float) this.topOffset);
-                    this.circleScale = ((this.brushRadius * 2.0f) * 1.0f) / (((float) this.cursorBitmap.getWidth()) * 1.0f);
+                    this.circleY = this.touchY - this.topOffset;
+                    this.circleScale = this.brushRadius * 2.0f / this.cursorBitmap.getWidth();
                     this.cursorMatrix.setScale(this.circleScale, this.circleScale);
                     this.cursorMatrix.postTranslate(this.circleX - this.brushRadius, this.circleY - this.brushRadius);
                     canvas.drawCircle(this.circleX, this.circleY, this.brushRadius, this.cursorPaint);
                     canvas.drawBitmap(this.cursorBitmap, this.cursorMatrix, null);
-                    canvas.drawCircle(this.touchX, this.touchY, (float) (this.viewWidth / 40), this.cursorPaint);
+                    canvas.drawCircle(this.touchX, this.touchY, this.viewWidth / 40, this.cursorPaint);
                     // The path being drawn is painted into the bitmap on every frame and is not
                     // cleared between frames. Redrawing it each time only changes the result for
                     // restore strokes.
@@ -316,7 +317,7 @@ public class EraseActivity extends AppCompatActivity {
             this.cursorPaint.setTextSize(50.0f);
             // When there is no image, the cursor's opaque paint is used for this text, so it shows
             // and the eraser paint keeps its settings.
-            canvas.drawText("No image", (float) (this.viewWidth / 4), (float) (this.viewHeight / 2), this.cursorPaint);
+            canvas.drawText("No image", this.viewWidth / 4, this.viewHeight / 2, this.cursorPaint);
         }
 
         @Override
@@ -333,11 +334,10 @@ public class EraseActivity extends AppCompatActivity {
             float x = this.touchX;
             // Strokes are recorded at the cursor position, which is above the finger, so the
             // finger does not hide the erased area.
-            float y = this.touchY - ((float) this.topOffset);
-            // Masking off the high bits removes the pointer index. The numbers are action codes: 0
-            // is down, 1 is up, 2 is move, 5 is a second pointer going down and 6 one going up.
-            switch (motionEvent.getAction() & 255) {
-                case 0:
+            float y = this.touchY - this.topOffset;
+            // Masking off the high bits removes the pointer index.
+            switch (motionEvent.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
                     if (!this.drawing) {
                         this.savedMatrix.set(this.imageMatrix);
                         this.downPoint.set(motionEvent.getX(), motionEvent.getY());
@@ -351,13 +351,13 @@ public class EraseActivity extends AppCompatActivity {
                         startStroke(x, y);
                         break;
                     }
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (this.drawing) {
                         commitStroke();
                         break;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.drawing) {
                         switch (this.touchMode) {
                             case 1:
@@ -381,7 +381,7 @@ public class EraseActivity extends AppCompatActivity {
                                     this.angle = computeAngle(motionEvent);
                                     // Rotation pivots on the view center rather than the midpoint
                                     // between the fingers.
-                                    this.imageMatrix.postRotate(this.angle - this.startAngle, (float) (this.owner.eraseView.getMeasuredWidth() / 2), (float) (this.owner.eraseView.getMeasuredHeight() / 2));
+                                    this.imageMatrix.postRotate(this.angle - this.startAngle, this.owner.eraseView.getMeasuredWidth() / 2, this.owner.eraseView.getMeasuredHeight() / 2);
                                     break;
                                 }
                             default:
@@ -394,7 +394,7 @@ public class EraseActivity extends AppCompatActivity {
                         break;
                     }
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     if (!this.drawing) {
                         this.startDistance = computeSpan(motionEvent);
                         // Spans of 10 pixels or less are not treated as a pinch, which avoids a
@@ -413,7 +413,7 @@ public class EraseActivity extends AppCompatActivity {
                         break;
                     }
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     if (!this.drawing) {
                         // The finger left down pans on from the pinched image.
                         int index = motionEvent.getActionIndex() == 0 ? 1 : 0;
@@ -424,7 +424,7 @@ public class EraseActivity extends AppCompatActivity {
             }
             // In pan mode the gesture state is reset when a finger goes up, so a pinch keeps its
             // zoom and rotate mode between moves.
-            if (!this.drawing && ((motionEvent.getAction() & 255) == 1 || (motionEvent.getAction() & 255) == 6)) {
+            if (!this.drawing && (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) {
                 this.startPoints = null;
                 this.touchMode = 0;
             }
@@ -463,7 +463,7 @@ public class EraseActivity extends AppCompatActivity {
 
         public void enableEraser() {
             setToggle(true);
-            this.eraserPaint.setColor(0);
+            this.eraserPaint.setColor(Color.TRANSPARENT);
             this.eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             this.eraserPaint.setShader(null);
         }

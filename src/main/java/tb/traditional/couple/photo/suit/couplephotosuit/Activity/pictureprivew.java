@@ -82,7 +82,7 @@ public class pictureprivew extends AppCompatActivity {
     HorizontalListView frameList, backgroundList, stickerList;
     ArrayList<FrameItem> frameItems;
     ArrayList<BackgroundItem> backgroundItems;
-    ArrayList stickerIds;
+    ArrayList<Integer> stickerIds;
     Bitmap stickerBitmap;
     StickerView previousSticker;
     Button submitButton;
@@ -196,8 +196,8 @@ public class pictureprivew extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancelled pick or camera shot skips all of the handling below.
-        if (resultCode == -1) {
+        // A cancelled pick or camera shot skips all of the handling below.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 110) {
                 Uri selectedImageUri = data.getData();
                 try {
@@ -234,7 +234,7 @@ public class pictureprivew extends AppCompatActivity {
                 }
             }
             if (requestCode == 101) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -264,8 +264,8 @@ public class pictureprivew extends AppCompatActivity {
                     if (startIndex == stickerViews.size() - 1) {
                         return;
                     }
-                    StickerView remove = (StickerView) stickerViews.remove(startIndex);
-                    stickerViews.add(stickerViews.size(), remove);
+                    View moved = stickerViews.remove(startIndex);
+                    stickerViews.add(stickerViews.size(), moved);
                 }
 
                 @Override
@@ -277,8 +277,8 @@ public class pictureprivew extends AppCompatActivity {
                     selectedSticker.setInEdit(true);
                 }
             });
-            // -1 is MATCH_PARENT, so each sticker view covers the whole sticker layer.
-            RelativeLayout.LayoutParams photoViewParam = new RelativeLayout.LayoutParams(-1, -1);
+            // Each sticker view covers the whole sticker layer.
+            RelativeLayout.LayoutParams photoViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             stickerLayer.addView(stickerView, photoViewParam);
             stickerViews.add(stickerView);
             // Makes the new sticker the one being edited and takes edit mode off the previous one.
@@ -369,7 +369,7 @@ public class pictureprivew extends AppCompatActivity {
         backgroundAdapter = new BackgroundAdapter(this, backgroundItems);
         backgroundList.setAdapter(backgroundAdapter);
 
-        stickerIds = new ArrayList();
+        stickerIds = new ArrayList<>();
         stickerIds.add(R.drawable.s1);
         stickerIds.add(R.drawable.s2);
         stickerIds.add(R.drawable.s3);
@@ -505,9 +505,7 @@ public class pictureprivew extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         final StickerView stickerView = new StickerView(pictureprivew.this);
-                        // stickerIds is a raw list of boxed resource ids, so each item must be
-                        // cast back to Integer.
-                        stickerBitmap = BitmapFactory.decodeResource(getResources(), ((Integer) stickerIds.get(position)).intValue());
+                        stickerBitmap = BitmapFactory.decodeResource(getResources(), stickerIds.get(position));
                         stickerView.setBitmap(stickerBitmap);
                         stickerView.setOperationListener(new StickerView.OperationListener() {
                             @Override
@@ -522,8 +520,8 @@ public class pictureprivew extends AppCompatActivity {
                                 if (startIndex == stickerViews.size() - 1) {
                                     return;
                                 }
-                                StickerView remove = (StickerView) stickerViews.remove(startIndex);
-                                stickerViews.add(stickerViews.size(), remove);
+                                View moved = stickerViews.remove(startIndex);
+                                stickerViews.add(stickerViews.size(), moved);
                             }
 
                             @Override
@@ -535,7 +533,7 @@ public class pictureprivew extends AppCompatActivity {
                                 selectedSticker.setInEdit(true);
                             }
                         });
-                        RelativeLayout.LayoutParams photoViewParam = new RelativeLayout.LayoutParams(-1, -1);
+                        RelativeLayout.LayoutParams photoViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         stickerLayer.addView(stickerView, photoViewParam);
                         stickerViews.add(stickerView);
                         setSelectedSticker(stickerView);
