@@ -56,21 +56,21 @@ public class EraseActivity extends AppCompatActivity {
      */
     ArrayList<PathStroke> redoStrokes = new ArrayList<>();
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             switch (seekBar.getId()) {
                 case R.id.seekBar1:
                     // Widths of 10 and below are ignored, so the brush keeps its previous size. A
                     // progress of 30 gives a stroke width of 30 and a brush radius of 15.
-                    if (i > 10) {
-                        eraseView.eraserPaint.setStrokeWidth(i);
-                        eraseView.brushRadius = i / 2.0f;
+                    if (progress > 10) {
+                        eraseView.eraserPaint.setStrokeWidth(progress);
+                        eraseView.brushRadius = progress / 2.0f;
                         break;
                     }
                     break;
                 case R.id.seekBar2:
                     // The cursor is drawn this many pixels above the finger. A progress of 70
                     // places it 140 pixels up.
-                    eraseView.topOffset = i * 2;
+                    eraseView.topOffset = progress * 2;
                     break;
             }
             eraseView.invalidate();
@@ -321,10 +321,10 @@ public class EraseActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onSizeChanged(int i, int i2, int i3, int i4) {
-            super.onSizeChanged(i, i2, i3, i4);
-            this.viewWidth = i;
-            this.viewHeight = i2;
+        protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+            super.onSizeChanged(width, height, oldWidth, oldHeight);
+            this.viewWidth = width;
+            this.viewHeight = height;
             setBitmap(MainActivity.selectedBitmap);
         }
 
@@ -365,11 +365,11 @@ public class EraseActivity extends AppCompatActivity {
                                 this.imageMatrix.postTranslate(motionEvent.getX() - this.downPoint.x, motionEvent.getY() - this.downPoint.y);
                                 break;
                             case 2:
-                                float computeSpan = computeSpan(motionEvent);
-                                if (computeSpan > 10.0f) {
+                                float span = computeSpan(motionEvent);
+                                if (span > 10.0f) {
                                     this.imageMatrix.set(this.savedMatrix);
-                                    float f = computeSpan / this.startDistance;
-                                    this.imageMatrix.postScale(f, f, this.midPoint.x, this.midPoint.y);
+                                    float scale = span / this.startDistance;
+                                    this.imageMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                                 }
                                 // startPoints is set when the second finger goes down, so a pinch
                                 // rotates after its scale; without it, the move is a translation.
@@ -432,33 +432,33 @@ public class EraseActivity extends AppCompatActivity {
             return true;
         }
 
-        public void setToggle(boolean z) {
-            this.drawing = z;
+        public void setToggle(boolean drawing) {
+            this.drawing = drawing;
             invalidate();
         }
 
-        private void startStroke(float f, float f2) {
+        private void startStroke(float x, float y) {
             this.strokePath.reset();
-            this.strokePath.moveTo(f, f2);
-            this.lastX = f;
-            this.lastY = f2;
+            this.strokePath.moveTo(x, y);
+            this.lastX = x;
+            this.lastY = y;
         }
 
-        private void extendStroke(float f, float f2) {
-            float abs = Math.abs(f - this.lastX);
-            float abs2 = Math.abs(f2 - this.lastY);
+        private void extendStroke(float x, float y) {
+            float dx = Math.abs(x - this.lastX);
+            float dy = Math.abs(y - this.lastY);
             // Movements under 4 pixels on both axes are skipped to reduce jitter. Each accepted
             // point ends a quadratic curve at the midpoint between the last point and the new one,
             // which smooths the path.
-            if (abs >= 4.0f || abs2 >= 4.0f) {
-                this.strokePath.quadTo(this.lastX, this.lastY, (this.lastX + f) / 2.0f, (this.lastY + f2) / 2.0f);
-                this.lastX = f;
-                this.lastY = f2;
+            if (dx >= 4.0f || dy >= 4.0f) {
+                this.strokePath.quadTo(this.lastX, this.lastY, (this.lastX + x) / 2.0f, (this.lastY + y) / 2.0f);
+                this.lastX = x;
+                this.lastY = y;
             }
         }
 
-        private void computeMidpoint(PointF pointF, MotionEvent motionEvent) {
-            pointF.set((motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f, (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f);
+        private void computeMidpoint(PointF point, MotionEvent motionEvent) {
+            point.set((motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f, (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f);
         }
 
         public void enableEraser() {
@@ -474,9 +474,9 @@ public class EraseActivity extends AppCompatActivity {
             this.strokeCanvas.setMatrix(new Matrix());
             this.strokeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             this.strokeCanvas.drawBitmap(this.sourceBitmap, 0.0f, 0.0f, null);
-            for (PathStroke next : this.owner.strokes) {
-                this.strokeCanvas.setMatrix(next.getMatrix());
-                this.strokeCanvas.drawPath(next.getPath(), next.getPaint());
+            for (PathStroke stroke : this.owner.strokes) {
+                this.strokeCanvas.setMatrix(stroke.getMatrix());
+                this.strokeCanvas.drawPath(stroke.getPath(), stroke.getPaint());
             }
         }
     }

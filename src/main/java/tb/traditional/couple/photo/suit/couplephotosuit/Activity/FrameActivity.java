@@ -133,9 +133,9 @@ public class FrameActivity extends AppCompatActivity {
                 FrameActivity.this.loadAd();
             }
 
-            public final void onAdFailedToLoad(int p1)
+            public final void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(p1);
+                super.onAdFailedToLoad(errorCode);
             }
 
             public void onAdLoaded(){}

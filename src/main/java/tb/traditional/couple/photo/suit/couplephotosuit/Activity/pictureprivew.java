@@ -256,10 +256,10 @@ public class pictureprivew extends AppCompatActivity {
                 }
 
                 @Override
-                public void onBringToFront(StickerView stickerView1) {
+                public void onBringToFront(StickerView sticker) {
                     // Moves the sticker to the end of stickerViews. Only the list order changes
                     // here; the view hierarchy is left as it is.
-                    int startIndex = stickerViews.indexOf(stickerView1);
+                    int startIndex = stickerViews.indexOf(sticker);
                     // Already last in the list, so there is nothing to move.
                     if (startIndex == stickerViews.size() - 1) {
                         return;
@@ -269,11 +269,11 @@ public class pictureprivew extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSelect(StickerView stickerView1) {
+                public void onSelect(StickerView sticker) {
                     if (previousSticker != null)
                         previousSticker.setInEdit(false);
                     selectedSticker.setInEdit(false);
-                    selectedSticker = stickerView1;
+                    selectedSticker = sticker;
                     selectedSticker.setInEdit(true);
                 }
             });
@@ -515,8 +515,8 @@ public class pictureprivew extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onBringToFront(StickerView stickerView1) {
-                                int startIndex = stickerViews.indexOf(stickerView1);
+                            public void onBringToFront(StickerView sticker) {
+                                int startIndex = stickerViews.indexOf(sticker);
                                 if (startIndex == stickerViews.size() - 1) {
                                     return;
                                 }
@@ -525,11 +525,11 @@ public class pictureprivew extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onSelect(StickerView stickerView1) {
+                            public void onSelect(StickerView sticker) {
                                 if (previousSticker != null)
                                     previousSticker.setInEdit(false);
                                 selectedSticker.setInEdit(false);
-                                selectedSticker = stickerView1;
+                                selectedSticker = sticker;
                                 selectedSticker.setInEdit(true);
                             }
                         });
@@ -768,8 +768,8 @@ public class pictureprivew extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }
