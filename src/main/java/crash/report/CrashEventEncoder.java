@@ -23,11 +23,11 @@ class CrashEventEncoder {
      * written even though they are empty.
      */
     private static int computeEmptySize() {
-        return 0 + ProtoWriter.computeBytesSize(1, ZERO) + ProtoWriter.computeBytesSize(2, ZERO) + ProtoWriter.computeUInt64Size(3, 0);
+        return ProtoWriter.computeBytesSize(1, ZERO) + ProtoWriter.computeBytesSize(2, ZERO) + ProtoWriter.computeUInt64Size(3, 0);
     }
 
     private static int computeStringSize(ByteString value) {
-        return 0 + ProtoWriter.computeBytesSize(1, value);
+        return ProtoWriter.computeBytesSize(1, value);
     }
 
     /**
@@ -35,8 +35,7 @@ class CrashEventEncoder {
      * and the inner size, not a plain bytes field.
      */
     private static int computeAppSize(ByteString identifier, ByteString version, ByteString displayVersion, ByteString installId, ByteString buildVersion, int installSource, ByteString unityVersion) {
-        int requiredSize = 0;
-        requiredSize = 0 + ProtoWriter.computeBytesSize(1, identifier);
+        int requiredSize = ProtoWriter.computeBytesSize(1, identifier);
         requiredSize += ProtoWriter.computeBytesSize(2, displayVersion);
         requiredSize += ProtoWriter.computeBytesSize(3, installId);
         int versionSize = computeStringSize(version);
@@ -51,42 +50,40 @@ class CrashEventEncoder {
         return requiredSize + ProtoWriter.computeEnumSize(10, installSource);
     }
 
-    private static int computeOsSize(ByteString version, ByteString displayName, boolean isRooted) {
+    private static int computeOsSize(ByteString version, ByteString buildVersion, boolean isRooted) {
         // The enum value 3 is a constant that writeOsData also writes. Changing one without the
         // other breaks the size prefix.
-        return (0 + ProtoWriter.computeEnumSize(1, 3)) + ProtoWriter.computeBytesSize(2, version) + ProtoWriter.computeBytesSize(3, displayName) + ProtoWriter.computeBoolSize(4, isRooted);
+        return ProtoWriter.computeEnumSize(1, 3) + ProtoWriter.computeBytesSize(2, version) + ProtoWriter.computeBytesSize(3, buildVersion) + ProtoWriter.computeBoolSize(4, isRooted);
     }
 
     private static int computeProcessEntrySize(Key key, String value) {
-        return 0 + ProtoWriter.computeEnumSize(1, key.code) + ProtoWriter.computeBytesSize(2, ByteString.fromString(value));
+        return ProtoWriter.computeEnumSize(1, key.code) + ProtoWriter.computeBytesSize(2, ByteString.fromString(value));
     }
 
     /**
      * The optional byte fields add nothing when they are null. Each map entry becomes its own
      * field-11 sub-message, so an empty or null map adds zero bytes.
      */
-    private static int computeEventSize(int orientation, ByteString eventType, int processImportance, long memoryUsed, long diskUsed, boolean isFatal, Map<Key, String> customAttributes, int builtInCount, ByteString buildId, ByteString model) {
-        int requiredSize = 0;
-        requiredSize = 0 + ProtoWriter.computeEnumSize(3, orientation);
-        requiredSize += eventType == null ? 0 : ProtoWriter.computeBytesSize(4, eventType);
-        requiredSize += ProtoWriter.computeUInt32Size(5, processImportance);
-        requiredSize = (requiredSize + ProtoWriter.computeUInt64Size(6, memoryUsed)) + ProtoWriter.computeUInt64Size(7, diskUsed);
-        requiredSize += ProtoWriter.computeBoolSize(10, isFatal);
-        if (customAttributes != null) {
-            for (Map.Entry<Key, String> entry : customAttributes.entrySet()) {
+    private static int computeEventSize(int orientation, ByteString model, int availableProcessors, long totalRam, long totalDisk, boolean endedInBackground, Map<Key, String> deviceIds, int renderer, ByteString manufacturer, ByteString product) {
+        int requiredSize = ProtoWriter.computeEnumSize(3, orientation);
+        requiredSize += model == null ? 0 : ProtoWriter.computeBytesSize(4, model);
+        requiredSize += ProtoWriter.computeUInt32Size(5, availableProcessors);
+        requiredSize = (requiredSize + ProtoWriter.computeUInt64Size(6, totalRam)) + ProtoWriter.computeUInt64Size(7, totalDisk);
+        requiredSize += ProtoWriter.computeBoolSize(10, endedInBackground);
+        if (deviceIds != null) {
+            for (Map.Entry<Key, String> entry : deviceIds.entrySet()) {
                 int entrySize = computeProcessEntrySize(entry.getKey(), entry.getValue());
                 requiredSize = (requiredSize + ProtoWriter.computeTagSize(11)) + (ProtoWriter.computeVarintSize(entrySize) + entrySize);
             }
         }
-        requiredSize = (requiredSize + ProtoWriter.computeUInt32Size(12, builtInCount)) + (buildId == null ? 0 : ProtoWriter.computeBytesSize(13, buildId));
-        return requiredSize + (model != null ? ProtoWriter.computeBytesSize(14, model) : 0);
+        requiredSize = (requiredSize + ProtoWriter.computeUInt32Size(12, renderer)) + (manufacturer == null ? 0 : ProtoWriter.computeBytesSize(13, manufacturer));
+        return requiredSize + (product != null ? ProtoWriter.computeBytesSize(14, product) : 0);
     }
 
     private static int computeSignalSize(ByteString name, ByteString code) {
-        int requiredSize = 0;
         // Both uint64 fields are always zero, but they still take space on the wire, so they are
         // counted.
-        requiredSize = (0 + ProtoWriter.computeUInt64Size(1, 0)) + ProtoWriter.computeUInt64Size(2, 0);
+        int requiredSize = ProtoWriter.computeUInt64Size(1, 0) + ProtoWriter.computeUInt64Size(2, 0);
         requiredSize += ProtoWriter.computeBytesSize(3, name);
         if (code != null) {
             return requiredSize + ProtoWriter.computeBytesSize(4, code);
@@ -98,13 +95,12 @@ class CrashEventEncoder {
      * The declared size of the field-10 event: timestamp, session id, the nested exception block
      * (3), device state (5) and, only when log bytes exist, the log block (6).
      */
-    private static int computeCrashEventSize(long timestamp, String sessionId, ExceptionInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] runningThreads, List<StackTraceElement[]> otherStacks, int maxChainedExceptionsDepth, Map<String, String> customAttributes, ActivityManager.RunningAppProcessInfo runningAppProcessInfo, int height, ByteString name, ByteString code, Float speed, int altitude, boolean hasLatLon, long width, long latitude, ByteString log) {
-        int requiredSize = ProtoWriter.computeUInt64Size(1, timestamp) + 0;
-        ByteString sessionIdBytes = ByteString.fromString(sessionId);
-        requiredSize += ProtoWriter.computeBytesSize(2, sessionIdBytes);
-        int exceptionSize = computeExceptionWithThreadsSize(throwable, thread, stackTrace, runningThreads, otherStacks, maxChainedExceptionsDepth, name, code, customAttributes, runningAppProcessInfo, height);
+    private static int computeCrashEventSize(long timestamp, String eventType, ExceptionInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] runningThreads, List<StackTraceElement[]> otherStacks, int maxChainedExceptionsDepth, Map<String, String> customAttributes, ActivityManager.RunningAppProcessInfo runningAppProcessInfo, int orientation, ByteString name, ByteString code, Float remainingBatteryCapacity, int batteryVelocity, boolean isPositionKnown, long ramUsed, long diskUsed, ByteString log) {
+        int requiredSize = ProtoWriter.computeUInt64Size(1, timestamp);
+        requiredSize += ProtoWriter.computeBytesSize(2, ByteString.fromString(eventType));
+        int exceptionSize = computeExceptionWithThreadsSize(throwable, thread, stackTrace, runningThreads, otherStacks, maxChainedExceptionsDepth, name, code, customAttributes, runningAppProcessInfo, orientation);
         requiredSize = (requiredSize + ProtoWriter.computeTagSize(3)) + (ProtoWriter.computeVarintSize(exceptionSize) + exceptionSize);
-        exceptionSize = computeDeviceStateSize(speed, altitude, hasLatLon, height, width, latitude);
+        exceptionSize = computeDeviceStateSize(remainingBatteryCapacity, batteryVelocity, isPositionKnown, orientation, ramUsed, diskUsed);
         requiredSize = (requiredSize + ProtoWriter.computeTagSize(5)) + (ProtoWriter.computeVarintSize(exceptionSize) + exceptionSize);
         if (log != null) {
             exceptionSize = computeLogSize(log);
@@ -113,20 +109,19 @@ class CrashEventEncoder {
         return requiredSize;
     }
 
-    private static int computeDeviceStateSize(Float speed, int altitude, boolean hasLatLon, int height, long width, long latitude) {
+    private static int computeDeviceStateSize(Float remainingBatteryCapacity, int batteryVelocity, boolean isPositionKnown, int orientation, long ramUsed, long diskUsed) {
         int requiredSize = 0;
-        // The float field is omitted when speed is null. Every other device-state field is always
-        // written, including zero values.
-        if (speed != null) {
-            requiredSize = 0 + ProtoWriter.computeFloatSize(1, speed.floatValue());
+        // The float field is omitted when remainingBatteryCapacity is null. Every other device-state
+        // field is always written, including zero values.
+        if (remainingBatteryCapacity != null) {
+            requiredSize = ProtoWriter.computeFloatSize(1, remainingBatteryCapacity.floatValue());
         }
-        return ((((requiredSize + ProtoWriter.computeSInt32Size(2, altitude)) + ProtoWriter.computeBoolSize(3, hasLatLon)) + ProtoWriter.computeUInt32Size(4, height)) + ProtoWriter.computeUInt64Size(5, width)) + ProtoWriter.computeUInt64Size(6, latitude);
+        return ((((requiredSize + ProtoWriter.computeSInt32Size(2, batteryVelocity)) + ProtoWriter.computeBoolSize(3, isPositionKnown)) + ProtoWriter.computeUInt32Size(4, orientation)) + ProtoWriter.computeUInt64Size(5, ramUsed)) + ProtoWriter.computeUInt64Size(6, diskUsed);
     }
 
     private static int computeExceptionWithThreadsSize(ExceptionInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] runningThreads, List<StackTraceElement[]> otherStacks, int maxChainedExceptionsDepth, ByteString name, ByteString code, Map<String, String> customAttributes, ActivityManager.RunningAppProcessInfo runningAppProcessInfo, int orientation) {
-        int requiredSize = 0;
         int sizeThreads = computeExceptionThreadsSize(throwable, thread, stackTrace, runningThreads, otherStacks, maxChainedExceptionsDepth, name, code);
-        requiredSize = 0 + (ProtoWriter.computeTagSize(1) + ProtoWriter.computeVarintSize(sizeThreads) + sizeThreads);
+        int requiredSize = ProtoWriter.computeTagSize(1) + ProtoWriter.computeVarintSize(sizeThreads) + sizeThreads;
         if (customAttributes != null) {
             for (Map.Entry<String, String> entry : customAttributes.entrySet()) {
                 int sizeEntry = computeEntrySize(entry.getKey(), entry.getValue());
@@ -142,13 +137,11 @@ class CrashEventEncoder {
     }
 
     private static int computeExceptionThreadsSize(ExceptionInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] runningThreads, List<StackTraceElement[]> otherStacks, int maxChainedExceptionsDepth, ByteString name, ByteString code) {
-        int requiredSize = 0;
         int sizeThread = computeThreadFramesSize(thread, stackTrace, 4, true);
-        requiredSize = 0 + (ProtoWriter.computeTagSize(1) + ProtoWriter.computeVarintSize(sizeThread) + sizeThread);
+        int requiredSize = ProtoWriter.computeTagSize(1) + ProtoWriter.computeVarintSize(sizeThread) + sizeThread;
         // otherStacks is indexed in parallel with runningThreads, so it needs at least as many
         // entries as there are threads.
-        int length = runningThreads.length;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < runningThreads.length; i++) {
             int threadSize = computeThreadFramesSize(runningThreads[i], otherStacks.get(i), 0, false);
             requiredSize += (ProtoWriter.computeTagSize(1) + ProtoWriter.computeVarintSize(threadSize)) + threadSize;
         }
@@ -161,23 +154,22 @@ class CrashEventEncoder {
     }
 
     private static int computeEntrySize(String key, String value) {
-        int computeBytesSize = ProtoWriter.computeBytesSize(1, ByteString.fromString(key));
+        int keySize = ProtoWriter.computeBytesSize(1, ByteString.fromString(key));
         // A null value is encoded as an empty string so that a key is never dropped.
         // writeCustomKeys applies the same substitution.
         String str = "";
         if (value != null) {
             str = value;
         }
-        return computeBytesSize + ProtoWriter.computeBytesSize(2, ByteString.fromString(str));
+        return keySize + ProtoWriter.computeBytesSize(2, ByteString.fromString(str));
     }
 
     private static int computeLogSize(ByteString log) {
-        return 0 + ProtoWriter.computeBytesSize(1, log);
+        return ProtoWriter.computeBytesSize(1, log);
     }
 
     private static int computeExceptionFramesSize(ExceptionInfo throwable, int chainedExceptionLength, int maxChainedExceptionsDepth) {
-        int requiredSize = 0;
-        requiredSize = 0 + ProtoWriter.computeBytesSize(1, ByteString.fromString(throwable.name));
+        int requiredSize = ProtoWriter.computeBytesSize(1, ByteString.fromString(throwable.name));
         if (throwable.reason != null) {
             requiredSize += ProtoWriter.computeBytesSize(3, ByteString.fromString(throwable.reason));
         }
@@ -206,9 +198,7 @@ class CrashEventEncoder {
     }
 
     private static int computeThreadFramesSize(Thread thread, StackTraceElement[] stackTrace, int importance, boolean includeExceptionAddresses) {
-        int requiredSize = 0;
-        ByteString byteString = ByteString.fromString(thread.getName());
-        requiredSize = 0 + ProtoWriter.computeBytesSize(1, byteString);
+        int requiredSize = ProtoWriter.computeBytesSize(1, ByteString.fromString(thread.getName()));
         requiredSize += ProtoWriter.computeUInt32Size(2, importance);
         for (StackTraceElement frame : stackTrace) {
             int sizeFrame = computeFrameSize(frame, includeExceptionAddresses);
@@ -217,21 +207,21 @@ class CrashEventEncoder {
         return requiredSize;
     }
 
-    private static int computeFrameSize(StackTraceElement stackTraceElement, boolean includeExceptionAddresses) {
-        int requiredSize = 0;
+    private static int computeFrameSize(StackTraceElement frame, boolean includeExceptionAddresses) {
+        int requiredSize;
         // For native frames the line-number slot goes into field 1, with negative values clamped
         // to 0. Java frames write 0 there and put a positive line number in field 4.
-        if (stackTraceElement.isNativeMethod()) {
-            requiredSize = 0 + ProtoWriter.computeUInt64Size(1, (long) Math.max(stackTraceElement.getLineNumber(), 0));
+        if (frame.isNativeMethod()) {
+            requiredSize = ProtoWriter.computeUInt64Size(1, Math.max(frame.getLineNumber(), 0));
         } else {
-            requiredSize = 0 + ProtoWriter.computeUInt64Size(1, 0);
+            requiredSize = ProtoWriter.computeUInt64Size(1, 0);
         }
-        requiredSize += ProtoWriter.computeBytesSize(2, ByteString.fromString("" + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName()));
-        if (stackTraceElement.getFileName() != null) {
-            requiredSize += ProtoWriter.computeBytesSize(3, ByteString.fromString(stackTraceElement.getFileName()));
+        requiredSize += ProtoWriter.computeBytesSize(2, ByteString.fromString(frame.getClassName() + "." + frame.getMethodName()));
+        if (frame.getFileName() != null) {
+            requiredSize += ProtoWriter.computeBytesSize(3, ByteString.fromString(frame.getFileName()));
         }
-        if (!stackTraceElement.isNativeMethod() && stackTraceElement.getLineNumber() > 0) {
-            requiredSize += ProtoWriter.computeUInt64Size(4, (long) stackTraceElement.getLineNumber());
+        if (!frame.isNativeMethod() && frame.getLineNumber() > 0) {
+            requiredSize += ProtoWriter.computeUInt64Size(4, frame.getLineNumber());
         }
         return requiredSize + ProtoWriter.computeUInt32Size(5, includeExceptionAddresses ? 2 : 0);
     }
@@ -279,22 +269,22 @@ class CrashEventEncoder {
         protoWriter.writeBool(4, isRooted);
     }
 
-    public static void writeEventData(ProtoWriter protoWriter, int orientation, String logFileContents, int crashedThreadCount, long controlThreadCount, long eventStartTimeMillis, boolean endedInBackground, Map<Key, String> orientationMappings, int renderer, String buildId, String registeredDeviceId) throws IOException {
-        ByteString orientationBytes = toNullableByteString(logFileContents);
-        ByteString buildIdBytes = toNullableByteString(buildId);
-        ByteString registeredDeviceIdBytes = toNullableByteString(registeredDeviceId);
+    public static void writeEventData(ProtoWriter protoWriter, int orientation, String model, int availableProcessors, long totalRam, long totalDisk, boolean endedInBackground, Map<Key, String> deviceIds, int renderer, String manufacturer, String product) throws IOException {
+        ByteString modelBytes = toNullableByteString(model);
+        ByteString manufacturerBytes = toNullableByteString(manufacturer);
+        ByteString productBytes = toNullableByteString(product);
         protoWriter.writeTag(9, 2);
-        protoWriter.writeSize(computeEventSize(orientation, orientationBytes, crashedThreadCount, controlThreadCount, eventStartTimeMillis, endedInBackground, orientationMappings, renderer, buildIdBytes, registeredDeviceIdBytes));
+        protoWriter.writeSize(computeEventSize(orientation, modelBytes, availableProcessors, totalRam, totalDisk, endedInBackground, deviceIds, renderer, manufacturerBytes, productBytes));
         protoWriter.writeEnum(3, orientation);
-        if (orientationBytes != null) {
-            protoWriter.writeBytes(4, orientationBytes);
+        if (modelBytes != null) {
+            protoWriter.writeBytes(4, modelBytes);
         }
-        protoWriter.writeUInt32(5, crashedThreadCount);
-        protoWriter.writeUInt64(6, controlThreadCount);
-        protoWriter.writeUInt64(7, eventStartTimeMillis);
+        protoWriter.writeUInt32(5, availableProcessors);
+        protoWriter.writeUInt64(6, totalRam);
+        protoWriter.writeUInt64(7, totalDisk);
         protoWriter.writeBool(10, endedInBackground);
-        if (orientationMappings != null) {
-            for (Map.Entry<Key, String> entry : orientationMappings.entrySet()) {
+        if (deviceIds != null) {
+            for (Map.Entry<Key, String> entry : deviceIds.entrySet()) {
                 protoWriter.writeTag(11, 2);
                 protoWriter.writeSize(computeProcessEntrySize(entry.getKey(), entry.getValue()));
                 protoWriter.writeEnum(1, entry.getKey().code);
@@ -302,11 +292,11 @@ class CrashEventEncoder {
             }
         }
         protoWriter.writeUInt32(12, renderer);
-        if (buildIdBytes != null) {
-            protoWriter.writeBytes(13, buildIdBytes);
+        if (manufacturerBytes != null) {
+            protoWriter.writeBytes(13, manufacturerBytes);
         }
-        if (registeredDeviceIdBytes != null) {
-            protoWriter.writeBytes(14, registeredDeviceIdBytes);
+        if (productBytes != null) {
+            protoWriter.writeBytes(14, productBytes);
         }
     }
 
@@ -320,7 +310,7 @@ class CrashEventEncoder {
         ByteString bytes = ByteString.fromString(buildId == null ? "" : buildId);
         ByteString registeredDeviceIdBytes = toNullableByteString(registeredDeviceId);
         ByteString registeredDeviceModelBytes = toNullableByteString(registeredDeviceModel);
-        int size = 0 + ProtoWriter.computeBytesSize(1, bytes);
+        int size = ProtoWriter.computeBytesSize(1, bytes);
         if (registeredDeviceId != null) {
             size += ProtoWriter.computeBytesSize(2, registeredDeviceIdBytes);
         }
@@ -338,27 +328,27 @@ class CrashEventEncoder {
         }
     }
 
-    public static void writeCrashEvent(ProtoWriter protoWriter, long timestamp, String deviceId, ExceptionInfo fileDetail, Thread thread, StackTraceElement[] stackHashFrame, Thread[] otherFrames, List<StackTraceElement[]> otherThreadStacks, Map<String, String> keys, LogSource dataSources, ActivityManager.RunningAppProcessInfo modelName, int version, String exceptionName, String identifier, Float remainingBatteryCapacity, int orientation, boolean isPositionKnown, long registeredAt, long batteryVelocity) throws IOException {
-        ByteString processDetailBytes = ByteString.fromString(exceptionName);
-        // Hyphens are stripped from the identifier before encoding. The same bytes feed both the
+    public static void writeCrashEvent(ProtoWriter protoWriter, long timestamp, String eventType, ExceptionInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] runningThreads, List<StackTraceElement[]> otherStacks, Map<String, String> keys, LogSource logSource, ActivityManager.RunningAppProcessInfo appProcessInfo, int orientation, String signalName, String signalCode, Float remainingBatteryCapacity, int batteryVelocity, boolean isPositionKnown, long ramUsed, long diskUsed) throws IOException {
+        ByteString signalNameBytes = ByteString.fromString(signalName);
+        // Hyphens are stripped from the signal code before encoding. The same bytes feed both the
         // size and the write.
-        ByteString identifierBytes = identifier == null ? null : ByteString.fromString(identifier.replace("-", ""));
-        ByteString dataSourcesBytes = dataSources.getLogBytes();
-        if (dataSourcesBytes == null) {
+        ByteString signalCodeBytes = signalCode == null ? null : ByteString.fromString(signalCode.replace("-", ""));
+        ByteString logBytes = logSource.getLogBytes();
+        if (logBytes == null) {
             LogProvider.getLogger().info("CrashlyticsCore", "No log data to include with this event.");
         }
         // The log source is cleared once its bytes have been taken. The event still uses the copy
         // read just above.
-        dataSources.clear();
+        logSource.clear();
         protoWriter.writeTag(10, 2);
         // Chain depth is fixed at 8 here and again in writeExceptionWithThreads. Both must stay
         // equal or the size will not match the payload.
-        protoWriter.writeSize(computeCrashEventSize(timestamp, deviceId, fileDetail, thread, stackHashFrame, otherFrames, otherThreadStacks, 8, keys, modelName, version, processDetailBytes, identifierBytes, remainingBatteryCapacity, orientation, isPositionKnown, registeredAt, batteryVelocity, dataSourcesBytes));
+        protoWriter.writeSize(computeCrashEventSize(timestamp, eventType, throwable, thread, stackTrace, runningThreads, otherStacks, 8, keys, appProcessInfo, orientation, signalNameBytes, signalCodeBytes, remainingBatteryCapacity, batteryVelocity, isPositionKnown, ramUsed, diskUsed, logBytes));
         protoWriter.writeUInt64(1, timestamp);
-        protoWriter.writeBytes(2, ByteString.fromString(deviceId));
-        writeExceptionWithThreads(protoWriter, fileDetail, thread, stackHashFrame, otherFrames, otherThreadStacks, 8, processDetailBytes, identifierBytes, keys, modelName, version);
-        writeDeviceState(protoWriter, remainingBatteryCapacity, orientation, isPositionKnown, version, registeredAt, batteryVelocity);
-        writeLog(protoWriter, dataSourcesBytes);
+        protoWriter.writeBytes(2, ByteString.fromString(eventType));
+        writeExceptionWithThreads(protoWriter, throwable, thread, stackTrace, runningThreads, otherStacks, 8, signalNameBytes, signalCodeBytes, keys, appProcessInfo, orientation);
+        writeDeviceState(protoWriter, remainingBatteryCapacity, batteryVelocity, isPositionKnown, orientation, ramUsed, diskUsed);
+        writeLog(protoWriter, logBytes);
     }
 
     private static void writeExceptionWithThreads(ProtoWriter protoWriter, ExceptionInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] runningThreads, List<StackTraceElement[]> otherStacks, int maxChainedExceptionsDepth, ByteString name, ByteString code, Map<String, String> keys, ActivityManager.RunningAppProcessInfo appProcessInfo, int orientation) throws IOException {
@@ -392,8 +382,7 @@ class CrashEventEncoder {
         protoWriter.writeTag(1, 2);
         protoWriter.writeSize(size);
         writeThreadFrames(protoWriter, thread, stackTrace, 4, true);
-        int length = runningThreads.length;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < runningThreads.length; i++) {
             writeThreadFrames(protoWriter, runningThreads[i], otherStacks.get(i), 0, false);
         }
         writeExceptionFrames(protoWriter, throwable, 1, maxChainedExceptionsDepth, 2);
@@ -454,31 +443,31 @@ class CrashEventEncoder {
         protoWriter.writeTag(fieldNumber, 2);
         protoWriter.writeSize(size);
         if (frame.isNativeMethod()) {
-            protoWriter.writeUInt64(1, (long) Math.max(frame.getLineNumber(), 0));
+            protoWriter.writeUInt64(1, Math.max(frame.getLineNumber(), 0));
         } else {
             protoWriter.writeUInt64(1, 0L);
         }
-        protoWriter.writeBytes(2, ByteString.fromString("" + frame.getClassName() + "." + frame.getMethodName()));
+        protoWriter.writeBytes(2, ByteString.fromString(frame.getClassName() + "." + frame.getMethodName()));
         if (frame.getFileName() != null) {
             protoWriter.writeBytes(3, ByteString.fromString(frame.getFileName()));
         }
         if (!frame.isNativeMethod() && frame.getLineNumber() > 0) {
-            protoWriter.writeUInt64(4, (long) frame.getLineNumber());
+            protoWriter.writeUInt64(4, frame.getLineNumber());
         }
         protoWriter.writeUInt32(5, includeExceptionAddresses ? 4 : 0);
     }
 
-    private static void writeDeviceState(ProtoWriter protoWriter, Float batteryWarning, int serviceProvider, boolean hasLatLon, int serviceType, long longtitude, long latitude) throws IOException {
+    private static void writeDeviceState(ProtoWriter protoWriter, Float remainingBatteryCapacity, int batteryVelocity, boolean isPositionKnown, int orientation, long ramUsed, long diskUsed) throws IOException {
         protoWriter.writeTag(5, 2);
-        protoWriter.writeSize(computeDeviceStateSize(batteryWarning, serviceProvider, hasLatLon, serviceType, longtitude, latitude));
-        if (batteryWarning != null) {
-            protoWriter.writeFloat(1, batteryWarning.floatValue());
+        protoWriter.writeSize(computeDeviceStateSize(remainingBatteryCapacity, batteryVelocity, isPositionKnown, orientation, ramUsed, diskUsed));
+        if (remainingBatteryCapacity != null) {
+            protoWriter.writeFloat(1, remainingBatteryCapacity.floatValue());
         }
-        protoWriter.writeSInt32(2, serviceProvider);
-        protoWriter.writeBool(3, hasLatLon);
-        protoWriter.writeUInt32(4, serviceType);
-        protoWriter.writeUInt64(5, longtitude);
-        protoWriter.writeUInt64(6, latitude);
+        protoWriter.writeSInt32(2, batteryVelocity);
+        protoWriter.writeBool(3, isPositionKnown);
+        protoWriter.writeUInt32(4, orientation);
+        protoWriter.writeUInt64(5, ramUsed);
+        protoWriter.writeUInt64(6, diskUsed);
     }
 
     /**

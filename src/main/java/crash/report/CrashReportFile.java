@@ -51,7 +51,7 @@ class CrashReportFile implements CrashReport {
         // The identifier is the file name up to its last extension separator. A name without one
         // makes substring throw.
         String filename = getFileName();
-        return filename.substring(0, filename.lastIndexOf(46));
+        return filename.substring(0, filename.lastIndexOf('.'));
     }
 
     @Override

@@ -3,7 +3,6 @@ package crash.report;
 import d4.IoUtils;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -25,10 +24,9 @@ class FileContentReader implements ReportFiles.Reader {
         BufferedInputStream stream = null;
         try {
             stream = new BufferedInputStream(new FileInputStream(path));
-            String readString = IoUtils.readString(stream);
-            return readString;
+            return IoUtils.readString(stream);
         } finally {
-            IoUtils.closeQuietly((Closeable) stream);
+            IoUtils.closeQuietly(stream);
         }
     }
 }

@@ -4,5 +4,5 @@ package crash.report;
  * Returns a filtered version of the given frames.
  */
 interface FrameFilter {
-    StackTraceElement[] filterFrames(StackTraceElement[] stackTraceElementArr);
+    StackTraceElement[] filterFrames(StackTraceElement[] frames);
 }

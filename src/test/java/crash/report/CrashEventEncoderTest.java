@@ -54,7 +54,7 @@ public class CrashEventEncoderTest {
     }
 
     @Test
-    public void eventDataWithoutLogOrMappingsLeavesThemOut() throws Exception {
+    public void eventDataWithoutModelOrDeviceIdsLeavesThemOut() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ProtoWriter writer = new ProtoWriter(bytes);
         CrashEventEncoder.writeEventData(writer, 0, null, 4, 10L, 20L, false, null, 0, null, null);
