@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -66,7 +65,7 @@ public class FrameActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame);
-        MyApplication.loadBannerAd(FrameActivity.this, (FrameLayout) findViewById(R.id.adMobView));
+        MyApplication.loadBannerAd(FrameActivity.this, findViewById(R.id.adMobView));
         setupAds(this);
         loadAd();
 
