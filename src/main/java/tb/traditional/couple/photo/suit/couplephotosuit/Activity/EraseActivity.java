@@ -43,7 +43,7 @@ public class EraseActivity extends AppCompatActivity {
     SeekBar brushSizeBar;
     SeekBar offsetBar;
     ImageView eraseButton;
-    ImageView resizeButton;
+    ImageView restoreButton;
     ImageView undoButton;
     ImageView redoButton;
     /**
@@ -88,7 +88,7 @@ public class EraseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_erase);
         this.eraseButton = findViewById(R.id.btnerase);
-        this.resizeButton = findViewById(R.id.resize);
+        this.restoreButton = findViewById(R.id.resize);
         this.undoButton = findViewById(R.id.undo);
         this.redoButton = findViewById(R.id.redo);
         this.container = findViewById(R.id.l1);
@@ -111,7 +111,7 @@ public class EraseActivity extends AppCompatActivity {
                 eraseView.enableEraser();
             }
         });
-        this.resizeButton.setOnClickListener(new View.OnClickListener() {
+        this.restoreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 eraseView.enableRestore();
             }

@@ -278,8 +278,8 @@ public class pictureprivew extends AppCompatActivity {
                 }
             });
             // Each sticker view covers the whole sticker layer.
-            RelativeLayout.LayoutParams photoViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            stickerLayer.addView(stickerView, photoViewParam);
+            RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            stickerLayer.addView(stickerView, stickerParams);
             stickerViews.add(stickerView);
             // Makes the new sticker the one being edited and takes edit mode off the previous one.
             setSelectedSticker(stickerView);
@@ -533,8 +533,8 @@ public class pictureprivew extends AppCompatActivity {
                                 selectedSticker.setInEdit(true);
                             }
                         });
-                        RelativeLayout.LayoutParams photoViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        stickerLayer.addView(stickerView, photoViewParam);
+                        RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                        stickerLayer.addView(stickerView, stickerParams);
                         stickerViews.add(stickerView);
                         setSelectedSticker(stickerView);
                     }
@@ -601,9 +601,9 @@ public class pictureprivew extends AppCompatActivity {
                                         Toast.makeText(pictureprivew.this, "Image not saved", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    Intent intent1 = new Intent(pictureprivew.this, SaveImage.class);
-                                    intent1.putExtra("path", savedImagePath);
-                                    startActivity(intent1);
+                                    Intent saveImageIntent = new Intent(pictureprivew.this, SaveImage.class);
+                                    saveImageIntent.putExtra("path", savedImagePath);
+                                    startActivity(saveImageIntent);
                                     // The ad is shown after SaveImage has been started.
                                     showInterstitialAd();
                                 }
@@ -655,7 +655,7 @@ public class pictureprivew extends AppCompatActivity {
         dir.renameTo(imageFile);
 
         String media = "file://" + parentFolder.getAbsolutePath() + "/CouplePhoto" + "/" + date;
-        String forApi = parentFolder.getAbsolutePath() + "//CouplePhoto" + "/" + date;
+        String imagePath = parentFolder.getAbsolutePath() + "//CouplePhoto" + "/" + date;
 
 
         FileOutputStream fileOutputStream = null;
@@ -676,7 +676,7 @@ public class pictureprivew extends AppCompatActivity {
         }
 
 
-        return forApi;
+        return imagePath;
     }
 
     /**
