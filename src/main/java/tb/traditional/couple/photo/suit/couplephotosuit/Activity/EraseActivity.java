@@ -335,7 +335,7 @@ public class EraseActivity extends AppCompatActivity {
             // Strokes are recorded at the cursor position, which is above the finger, so the
             // finger does not hide the erased area.
             float y = this.touchY - this.topOffset;
-            // Masking off the high bits removes the pointer index.
+            // The masked action leaves out the pointer index.
             switch (motionEvent.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     if (!this.drawing) {
